@@ -1,0 +1,39 @@
+package com.lannevio.uniapp.activity.start;
+
+import android.Manifest;
+import android.os.Bundle;
+
+import androidx.core.app.ActivityCompat;
+
+import com.lannevio.uniapp.base.ActivityBase;
+import com.lannevio.uniapp.common.utils.EventBusUtil.Event;
+
+public class ActivityTranslucent extends ActivityBase {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    protected boolean isRegistEBS() {
+        return true;
+    }
+
+    @Override
+    protected void receiveEvent(Event e) {
+        super.receiveEvent(e);
+        if (e == null) {
+            return;
+        }
+        // Only event code 9799 triggers the request. Results return with request code 11, and null
+        // events are ignored.
+        if (e.getCode() == 9799) {
+            // 申请电话和联系人访问权限
+            ActivityCompat.requestPermissions(this,
+                    new String[]{Manifest.permission.CALL_PHONE,
+                            Manifest.permission.READ_CALL_LOG,
+                            Manifest.permission.READ_CONTACTS}, 11);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.lannevio.uniapp.common.utils;
+
+/**
+ * Holds no fields or methods, so it adds no behavior.
+ */
+public class test {
+}
