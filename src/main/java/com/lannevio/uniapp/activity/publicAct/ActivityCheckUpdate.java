@@ -156,7 +156,9 @@ public class ActivityCheckUpdate extends ActivityBase{
 		} else {
 			//已经是新版本了
 			LogerHelp.i("已经是最新版本="+StaticData.androidVirsion);
-			finish();
+			//再向应用商店查询更新，没有更新或查询失败时关闭页面
+			dialogCheckUpdateApp = new DialogCheckUpdateApp(context);
+			checkApp();
 		}
 	}
 
@@ -421,7 +423,7 @@ public class ActivityCheckUpdate extends ActivityBase{
 			} catch (PackageManager.NameNotFoundException e) {
 				// 应用宝未安装，尝试其他应用市场
 				LogerHelp.i("应用宝未安装，尝试使用其他应用市场");
-				ResolveInfo resolveInfo = intent.resolveActivity(pm);
+				ResolveInfo resolveInfo = pm.resolveActivity(intent, 0);
 				if (resolveInfo != null) {
 					ToastUtil.showShortToast(context,"应用宝未安装，尝试使用其他应用市场");
 				} else {

@@ -14,12 +14,12 @@ import com.lannevio.uniapp.base.ActivityBase;
 import com.lannevio.uniapp.common.db.LogoutStatusHelper;
 import com.lannevio.uniapp.common.dialog.BaseDialog;
 import com.lannevio.uniapp.common.utils.APKUtil;
-import com.lannevio.uniapp.common.utils.AppCleanUtils;
 import com.lannevio.uniapp.common.utils.AppManager;
 import com.lannevio.uniapp.common.utils.DCUniMPSDKUtil;
 import com.lannevio.uniapp.common.utils.FileCachePathManager;
 import com.lannevio.uniapp.common.utils.LogerHelp;
 import com.lannevio.uniapp.common.utils.SharedpreferencesUtil;
+import com.lannevio.uniapp.common.utils.UniMpCleaner;
 import com.lannevio.uniapp.common.utils.Utils;
 
 import io.dcloud.feature.internal.sdk.SDK;
@@ -178,6 +178,9 @@ public class ActivityStart extends ActivityBase {
         if (baseDialog != null) {
             baseDialog.dismiss();
         }
+        if (baseDialog2 != null) {
+            baseDialog2.dismiss();
+        }
         // Consent is persisted first, so later starts skip the prompts and go straight to the
         // version check.
         LogoutStatusHelper.getInstance(context).setRequestPermisSuccess(true);
@@ -259,8 +262,7 @@ public class ActivityStart extends ActivityBase {
                 String packageName = getApplicationContext().getPackageName();
                 try {
                     // 清空应用缓存
-                    AppCleanUtils appCleanUtils = new AppCleanUtils(context);
-                    appCleanUtils.cleanAllAppData();
+                    new UniMpCleaner(context).cleanAllMiniProgramCache();
 
                     // 写回UUID
                     writeUUIDBack();

@@ -11,7 +11,7 @@ public class UrlHelp {
      */
     public static UrlHelp getParserJsonUtil(){
         if (urlHelp == null) {
-            synchronized (ParserJsonUtil.class) {
+            synchronized (UrlHelp.class) {
                 if (urlHelp == null) {
                     urlHelp = new UrlHelp();
                 }
