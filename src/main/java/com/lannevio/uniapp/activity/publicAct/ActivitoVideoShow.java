@@ -77,6 +77,7 @@ public class ActivitoVideoShow extends ActivityBase {
             @Override
             public void Error(Exception e) {
                 super.Error(e);
+                mHandler.sendEmptyMessage(-100);
             }
 
             @Override
