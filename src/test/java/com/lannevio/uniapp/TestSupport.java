@@ -21,6 +21,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * 测试辅助：Robolectric 在同一进程里复用类，测试之间要清掉应用的静态单例与全局状态
@@ -51,6 +52,21 @@ public final class TestSupport {
     /** 让主线程消息队列前进 ms 毫秒 */
     public static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** 等待后台线程（网络请求等）：反复处理主线程消息，直到条件成立，最多 10 秒 */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(20);
+        }
     }
 
     /** 某个 tag 的全部日志内容 */

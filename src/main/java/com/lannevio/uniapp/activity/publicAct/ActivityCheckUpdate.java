@@ -201,6 +201,7 @@ public class ActivityCheckUpdate extends ActivityBase{
 						dialog.setViewVisible(R.id.iv_loding, View.GONE);
 						dialog.setContentText("下载失败"+obj);
 						dialog.setButtonText("点击重新下载");
+						dialog.setViewVisible(R.id.btn_ensure, View.VISIBLE);
 					}
 					break;
 			}
@@ -426,6 +427,7 @@ public class ActivityCheckUpdate extends ActivityBase{
 				ResolveInfo resolveInfo = pm.resolveActivity(intent, 0);
 				if (resolveInfo != null) {
 					ToastUtil.showShortToast(context,"应用宝未安装，尝试使用其他应用市场");
+					context.startActivity(intent);
 				} else {
 					// 以任何应用市场都未安装，跳转到应用宝网页版（备用）
 					String webUrl = "https://sj.qq.com/myapp/detail.htm?apkName=" + packageName;

@@ -300,7 +300,6 @@ public class ShareUtils {
 		Intent intent = new Intent(Intent.ACTION_VIEW, messageUri);
 		intent.putExtra("android.intent.extra.SUBJECT",title);
 		intent.putExtra("sms_body", text);
-		intent.setType("vnd.android-dir/mms-sms");
 
 		context.startActivity(intent);
 	}
