@@ -21,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-// 微信 SDK 的类缺少 StackMapTable，交给 Robolectric 插桩后才能通过 JVM 校验
 @RunWith(RobolectricTestRunner.class)
 public class WXEntryActivityTest {
 

@@ -43,7 +43,6 @@ import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-// 微信 SDK 的类缺少 StackMapTable，交给 Robolectric 插桩后才能通过 JVM 校验
 @RunWith(RobolectricTestRunner.class)
 public class ActivityPublicNullTest {
     private static final String IMAGE = "file:///sdcard/Pictures/a.png";
