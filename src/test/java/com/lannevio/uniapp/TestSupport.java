@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import com.alibaba.sdk.android.push.PushServiceFactory;
 import com.lannevio.uniapp.activity.publicAct.ActivityPublicNull;
 import com.lannevio.uniapp.common.db.LogoutStatusHelper;
@@ -21,6 +23,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -47,6 +50,8 @@ public final class TestSupport {
         FileCachePathManager.FILE_APK_PATH = "";
         FileCachePathManager.FILE_LS_PATH = "";
         FileCachePathManager.DING_JIAN_IMAGE_CACHE_PATH = "";
+        // FileProvider 按 authority 缓存根目录，而每个测试的外部目录不同
+        ((Map<?, ?>) getStatic(FileProvider.class, "sCache")).clear();
     }
 
     /** 让主线程消息队列前进 ms 毫秒 */
@@ -102,6 +107,16 @@ public final class TestSupport {
                 helper.close();
             }
             field.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static Object getStatic(Class<?> type, String name) {
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(null);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

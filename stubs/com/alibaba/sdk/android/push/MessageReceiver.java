@@ -22,8 +22,8 @@ import java.util.Map;
 
 public abstract class MessageReceiver extends BroadcastReceiver {
     public static final String ACTION_RECEIVE = "com.alibaba.sdk.android.push.RECEIVE";
-    public static final String ACTION_NOTIFICATION_OPENED = "com.alibaba.sdk.android.push.NOTIFICATION_OPENED";
-    public static final String ACTION_NOTIFICATION_REMOVED = "com.alibaba.sdk.android.push.NOTIFICATION_REMOVED";
+    public static final String ACTION_NOTIFICATION_OPENED = "com.alibaba.push2.action.NOTIFICATION_OPENED";
+    public static final String ACTION_NOTIFICATION_REMOVED = "com.alibaba.push2.action.NOTIFICATION_REMOVED";
 
     @Override
     public void onReceive(Context context, Intent intent) {

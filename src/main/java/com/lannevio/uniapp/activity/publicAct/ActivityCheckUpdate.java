@@ -71,9 +71,9 @@ public class ActivityCheckUpdate extends ActivityBase{
 					String[] versionOld = Pattern.compile("\\.").split(StaticData.androidVirsion);
 					if (versionOld.length>0 && Integer.parseInt(versionOld[0]) > Integer.parseInt(versionNew[0])&&StaticData.androidVirsion.contains(".")){
 						isOld=true;
-					}else if (versionOld.length>1 && Integer.parseInt(versionOld[1]) > Integer.parseInt(versionNew[1])&&StaticData.androidVirsion.contains(".")){
+					}else if (versionOld.length>1 && Integer.parseInt(versionOld[0]) == Integer.parseInt(versionNew[0]) && Integer.parseInt(versionOld[1]) > Integer.parseInt(versionNew[1])&&StaticData.androidVirsion.contains(".")){
 						isOld=true;
-					}else if (versionOld.length>2 && Integer.parseInt(versionOld[2]) > Integer.parseInt(versionNew[2])&&StaticData.androidVirsion.contains(".")){
+					}else if (versionOld.length>2 && Integer.parseInt(versionOld[0]) == Integer.parseInt(versionNew[0]) && Integer.parseInt(versionOld[1]) == Integer.parseInt(versionNew[1]) && Integer.parseInt(versionOld[2]) > Integer.parseInt(versionNew[2])&&StaticData.androidVirsion.contains(".")){
 						isOld=true;
 					}
 				}else {
@@ -202,6 +202,7 @@ public class ActivityCheckUpdate extends ActivityBase{
 						dialog.setContentText("下载失败"+obj);
 						dialog.setButtonText("点击重新下载");
 						dialog.setViewVisible(R.id.btn_ensure, View.VISIBLE);
+						dialog.setOptionContentCallback(() -> checkAppUpdate());
 					}
 					break;
 			}
@@ -255,9 +256,9 @@ public class ActivityCheckUpdate extends ActivityBase{
 					String[] versionOld = Pattern.compile("\\.").split(StaticData.androidVirsion);
 					if (versionOld.length>0 && Integer.parseInt(versionOld[0]) > Integer.parseInt(versionNew[0])&&StaticData.androidVirsion.contains(".")){
 						isOld=true;
-					}else if (versionOld.length>1 && Integer.parseInt(versionOld[1]) > Integer.parseInt(versionNew[1])&&StaticData.androidVirsion.contains(".")){
+					}else if (versionOld.length>1 && Integer.parseInt(versionOld[0]) == Integer.parseInt(versionNew[0]) && Integer.parseInt(versionOld[1]) > Integer.parseInt(versionNew[1])&&StaticData.androidVirsion.contains(".")){
 						isOld=true;
-					}else if (versionOld.length>2 && Integer.parseInt(versionOld[2]) > Integer.parseInt(versionNew[2])&&StaticData.androidVirsion.contains(".")){
+					}else if (versionOld.length>2 && Integer.parseInt(versionOld[0]) == Integer.parseInt(versionNew[0]) && Integer.parseInt(versionOld[1]) == Integer.parseInt(versionNew[1]) && Integer.parseInt(versionOld[2]) > Integer.parseInt(versionNew[2])&&StaticData.androidVirsion.contains(".")){
 						isOld=true;
 					}
 				}else {

@@ -87,12 +87,14 @@ public class ActivityPublicNull extends ActivityBase {
                     }
                 }else if ("REQUEST_RECORD_AUDIO_FOR_RECORDING".equals(optionType)) {
                     // Code 101 is the only request code that onRequestPermissionsResult acts on.
-                    // If the permission is already granted, nothing is requested here.
+                    // If the permission is already granted, recording starts at once.
                     if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO)
                             != PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat.requestPermissions(this,
                                 new String[]{Manifest.permission.RECORD_AUDIO},
                                 101);
+                    }else{
+                        startRecordingAfterPermissionGranted();
                     }
                 }else if ("POST_NOTIFICATIONS".equals(optionType)) {
                     // Android 13+ 请求通知权限
@@ -323,7 +325,7 @@ public class ActivityPublicNull extends ActivityBase {
     }
 
     private void startRecordingAfterPermissionGranted() {
-        // This method is called after Android OS successfully grants RECORD_AUDIO permission.
+        // This method is called once RECORD_AUDIO is granted, at once or after the request.
         // Proceed with the recording operation here.
         String filePath = SpeechRecorderUtils.getInstance().startRecording(getApplicationContext());
         // An empty filePath from startRecording is reported as a failed start rather than as

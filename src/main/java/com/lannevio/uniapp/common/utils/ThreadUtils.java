@@ -29,9 +29,9 @@ public class ThreadUtils {
             if (!dir.exists()) {
                 dir.mkdirs();
             }
-            File file = new File(dir, url.substring(url.lastIndexOf("/") + 1));
-            Request request = new Request.Builder().url(url).build();
-            try (Response response = new OkHttpClient().newCall(request).execute()) {
+            // 文件名与请求都在 try 里生成：空的或相对的 url 与下载失败一样只记日志
+            try (Response response = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute()) {
+                File file = new File(dir, url.substring(url.lastIndexOf("/") + 1));
                 if (!response.isSuccessful()) {
                     LogerHelp.e("图片下载失败 code=" + response.code() + ", url=" + url);
                     return;

@@ -114,10 +114,12 @@ public class ActivityCheckUpdateTest {
                 .setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY));
         StaticData.UPDATE_URL = server.url("/dl/app.apk").toString();
         shadowOf(app).grantPermissions(STORAGE);
+        ActivityCheckUpdate activity = null;
+        HelpContentDialog dialog = null;
         for (int i = 0; i < 2; i++) {
-            ActivityCheckUpdate activity = start();
+            activity = start();
             activity.findViewById(R.id.delete_button).performClick();
-            HelpContentDialog dialog = (HelpContentDialog) ShadowDialog.getLatestDialog();
+            dialog = (HelpContentDialog) ShadowDialog.getLatestDialog();
             TextView content = dialog.findViewById(R.id.tv_show_error);
             TestSupport.await(() -> content.getText().toString().startsWith("下载失败"));
             assertEquals("点击重新下载", dialog.getButtonText());
@@ -125,6 +127,13 @@ public class ActivityCheckUpdateTest {
             assertTrue(dialog.isShowing());
             assertFalse(activity.isFinishing());
         }
+        // 点击重新下载：再次请求，成功后安装
+        server.enqueue(new MockResponse().setBody("PK"));
+        dialog.findViewById(R.id.btn_ensure).performClick();
+        TestSupport.await(activity::isFinishing);
+        assertEquals(3, server.getRequestCount());
+        assertEquals("application/vnd.android.package-archive",
+                shadowOf(activity).getNextStartedActivity().getType());
     }
 
     @Test
@@ -147,11 +156,14 @@ public class ActivityCheckUpdateTest {
     }
 
     @Test
-    public void sameVersionFinishesWhenPlayCheckFails() throws Exception {
-        StaticData.androidVirsion = "1.6.8";
-        ActivityCheckUpdate activity = start();
-        assertNull(activity.findViewById(R.id.delete_button));
-        TestSupport.await(activity::isFinishing);
+    public void sameOrOlderVersionFinishesWhenPlayCheckFails() throws Exception {
+        // 已安装 1.6.8：后面的位只在前面的位相等时才比较
+        for (String version : new String[]{"1.6.8", "1.5.9", "0.9.9"}) {
+            StaticData.androidVirsion = version;
+            ActivityCheckUpdate activity = start();
+            assertNull(version, activity.findViewById(R.id.delete_button));
+            TestSupport.await(activity::isFinishing);
+        }
         // 真实 Play Core：没有 Play 商店，查询失败
         assertTrue(TestSupport.logs("DJ").stream().anyMatch(m -> m.startsWith("addOnFailureListener")));
     }

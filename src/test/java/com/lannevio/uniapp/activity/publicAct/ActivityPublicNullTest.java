@@ -161,7 +161,19 @@ public class ActivityPublicNullTest {
         shadowOf(app).grantPermissions(RECORD_AUDIO);
         activity.onRequestPermissionsResult(101, new String[]{RECORD_AUDIO},
                 new int[]{PackageManager.PERMISSION_GRANTED});
+        assertRecordingStarted(activity, cb);
+    }
 
+    @Test
+    public void recordingWithPermissionAlreadyGrantedStartsAtOnce() throws Exception {
+        TestSupport.JsCallback cb = callback();
+        shadowOf(app).grantPermissions(RECORD_AUDIO);
+        Activity activity = launch(option("REQUEST_RECORD_AUDIO_FOR_RECORDING"));
+        assertNull(shadowOf(activity).getLastRequestedPermission());
+        assertRecordingStarted(activity, cb);
+    }
+
+    private void assertRecordingStarted(Activity activity, TestSupport.JsCallback cb) throws Exception {
         SpeechRecorderUtils recorder = SpeechRecorderUtils.getInstance();
         assertTrue(recorder.isRecording());
         assertEquals(1, cb.data.size());

@@ -151,6 +151,18 @@ public class ActivityStartTest {
     }
 
     @Test
+    public void launcherStartOnExistingTaskFinishesWithoutOpening() {
+        status.setRequestPermisSuccess(true);
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        ActivityController<ActivityStart> controller = Robolectric.buildActivity(ActivityStart.class, intent);
+        shadowOf(controller.get()).setIsTaskRoot(false);
+        ActivityStart activity = controller.setup().get();
+        TestSupport.idle(3000);
+        assertTrue(activity.isFinishing());
+        assertTrue(opened().isEmpty());
+    }
+
+    @Test
     public void storedConsentWithoutStoredVersionOpensDirectly() {
         status.setRequestPermisSuccess(true);
         ActivityStart activity = launch();

@@ -105,7 +105,8 @@ public class MyMessageReceiverTest {
     @Test
     public void clickWhenNotRunningOnlyLaunchesApp() {
         process(null);
-        push(MessageReceiver.ACTION_NOTIFICATION_OPENED, "open");
+        // 阿里云推送文档中的点击通知 action
+        push("com.alibaba.push2.action.NOTIFICATION_OPENED", "open");
         Intent launch = shadowOf(app).getNextStartedActivity();
         assertEquals(new ComponentName(app, ActivityStart.class), launch.getComponent());
         assertTrue((launch.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);

@@ -117,6 +117,9 @@ public class DCUniMPSDKUtilTest {
 
     @Test
     public void dowloadImageSavesIntoImageCache() throws Exception {
+        // 空 url：与下载失败一样只记日志，线程不抛异常
+        DCUniMPSDKUtil.dowloadImage(app, "");
+        TestSupport.await(() -> TestSupport.logs("DJ").stream().anyMatch(m -> m.startsWith("图片下载异常")));
         byte[] image = new byte[20_000];
         Arrays.fill(image, (byte) 7);
         server.enqueue(new MockResponse().setBody(new Buffer().write(image)));
