@@ -14,14 +14,18 @@ for aar in $T/aar/test/*.aar; do
   n=$(basename "$aar" .aar); d=$T/aar/x/$n
   unzip -qo "$aar" -d "$d"
   if [ -f "$T/aar/main/$n.aar" ]; then out=$T/classes; else out=$T/test-classes; fi
+  p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -n 1)
+  # 旧支持库 android.support.*（cn.jzvd 依赖）只取类：其资源与 androidx.core 的同名属性格式冲突（aapt 报错）；
+  # 与 androidx.core 重复的类也不覆盖（unzip -n），保留 androidx 的版本
+  case $p in android.support.*) o=-n; rm -rf "$d/res";; *) o=-o;; esac
   for j in "$d"/classes.jar "$d"/libs/*.jar; do
-    if [ -f "$j" ]; then unzip -qo "$j" -d "$out"; fi
+    if [ -f "$j" ]; then unzip -q $o "$j" -d "$out"; fi
   done
   if [ "$out" = $T/classes ] && [ -n "$(ls "$d/res" 2>/dev/null)" ]; then
     # aapt2 专有写法转为 aapt1：<id name="x"/> 即 <item type="id" name="x"/>
     find "$d/res" -path '*/values*' -name '*.xml' -exec sed -i 's/<id /<item type="id" /g; s#</id>#</item>#g' {} +
     res="$res -S $d/res"
-    pkgs="$pkgs:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -n 1)"
+    pkgs="$pkgs:$p"
   fi
 done
 # Debian 的 framework-res.apk 是 API 29；声明 AAR 用到的较新公开属性（id 由 API 固定）。

@@ -3,6 +3,7 @@ package com.lannevio.uniapp.activity.publicAct;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,10 @@ import com.lannevio.uniapp.R;
 import com.lannevio.uniapp.TestSupport;
 import com.lannevio.uniapp.common.dialog.HelpContentDialog;
 
+import cn.jzvd.JZVideoPlayer;
+import cn.jzvd.JZVideoPlayerManager;
+import cn.jzvd.JZVideoPlayerStandard;
+
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.SocketPolicy;
@@ -29,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -102,5 +108,26 @@ public class ActivitoVideoShowTest {
             assertEquals("视频下载失败", ShadowToast.getTextOfLatestToast());
             assertFalse(dialog.isShowing());
         }
+    }
+
+    /** 播放、全屏进出、离开界面：播放器按 support 库的 AppCompatActivity 找界面，不能崩溃 */
+    @Test
+    public void playFullscreenAndLeaveDoNotCrash() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivitoVideoShow.class)
+                .putExtra("url", "file:///sdcard/clip.mp4");
+        ActivityController<ActivitoVideoShow> controller =
+                Robolectric.buildActivity(ActivitoVideoShow.class, intent).setup();
+        JZVideoPlayerStandard player = controller.get().findViewById(R.id.videoplayer);
+        player.startButton.performClick();
+        player.fullscreenButton.performClick();
+        JZVideoPlayer fullscreen = JZVideoPlayerManager.getSecondFloor();
+        assertEquals(JZVideoPlayer.SCREEN_WINDOW_FULLSCREEN, fullscreen.currentScreen);
+        // 播放器在切换全屏后 300 毫秒内（按真实时间）不响应再次切换与释放
+        JZVideoPlayer.CLICK_QUIT_FULLSCREEN_TIME = 0;
+        fullscreen.fullscreenButton.performClick();
+        assertNull(JZVideoPlayerManager.getSecondFloor());
+        JZVideoPlayer.CLICK_QUIT_FULLSCREEN_TIME = 0;
+        controller.pause().stop().destroy();
+        assertNull(JZVideoPlayerManager.getFirstFloor());
     }
 }
