@@ -84,11 +84,11 @@ public class ActivitoVideoShow extends ActivityBase {
             public void Success(Response response) {
                 super.Success(response);
                 InputStream inputStream = response.body().byteStream();
-                // If the server sends no length this is -1, and the computed percentage comes out
-                // negative.
+                // If the server sends no length this is -1, and no percentage is shown.
                 long totlLength = response.body().contentLength();
                 if (inputStream != null) {
                     new Thread(() -> {
+                        FileOutputStream outputStream = null;
                         try {
                             // Uses the text after the last "/", e.g. ".../clip.mov" gives
                             // "clip.mov", which is saved as "clip.mp4".
@@ -96,7 +96,7 @@ public class ActivitoVideoShow extends ActivityBase {
                             file = null;
                             // Only the file name changes; the bytes are written unconverted.
                             file = new File(getExternalFilesDir("dowloadVideoTemp"), fileName.replace(".mov", ".mp4"));
-                            FileOutputStream outputStream = new FileOutputStream(file);
+                            outputStream = new FileOutputStream(file);
                             byte[] bs = new byte[1024];
                             long currLength = 0;
                             int length;
@@ -108,7 +108,9 @@ public class ActivitoVideoShow extends ActivityBase {
                                 // Example: 512000 of 2048000 bytes gives 25. A message goes out
                                 // for every chunk of up to 1024 bytes.
                                 int rate = (int) ((float) currLength * 1.0f / (float) totlLength * 100.0f);
-                                mHandler.sendMessage(mHandler.obtainMessage(101, rate));
+                                if (totlLength > 0) {
+                                    mHandler.sendMessage(mHandler.obtainMessage(101, rate));
+                                }
                             }
                             outputStream.flush();
                             outputStream.close();
@@ -117,6 +119,14 @@ public class ActivitoVideoShow extends ActivityBase {
                             // complete file.
                             mHandler.sendEmptyMessage(100);
                         } catch (Exception e) {
+                            // 关闭并删掉下载了一半的文件
+                            if (outputStream != null) {
+                                try {
+                                    outputStream.close();
+                                } catch (Exception ignored) {
+                                }
+                                file.delete();
+                            }
                             mHandler.sendEmptyMessage(-100);
                         }
                     }).start();

@@ -369,6 +369,8 @@ public class ActivityCheckUpdate extends ActivityBase{
 				final long total = response.body().contentLength();
 				if (inputStream != null) {
 					new Thread(() -> {
+						FileOutputStream fos = null;
+						File saveFile = null;
 						try{
 							File file = new File(FileCachePathManager.FILE_APK_PATH);
 
@@ -377,8 +379,8 @@ public class ActivityCheckUpdate extends ActivityBase{
 							}
 							String url = StaticData.UPDATE_URL;
 							fileName=url.substring(url.lastIndexOf("/")+1);
-							File saveFile = new File(file, fileName);
-							FileOutputStream fos = new FileOutputStream(saveFile);
+							saveFile = new File(file, fileName);
+							fos = new FileOutputStream(saveFile);
 							// 将Response中的字节流输出到本地文件中
 							byte[] b = new byte[1024];
 							int len;
@@ -388,13 +390,23 @@ public class ActivityCheckUpdate extends ActivityBase{
 								current += len;
 								//发送进度条
 								int progress=(int) (current * 1.0f / total *100);
-								mHandler.sendMessage(mHandler.obtainMessage(101, progress));
+								if (total > 0) {
+									mHandler.sendMessage(mHandler.obtainMessage(101, progress));
+								}
 							}
 							fos.flush();
 							fos.close();
 							inputStream.close();
 							mHandler.sendEmptyMessage(100);
 						}catch (Exception e){
+							//关闭并删掉下载了一半的安装包
+							if (fos != null) {
+								try {
+									fos.close();
+								} catch (Exception ignored) {
+								}
+								saveFile.delete();
+							}
 							mHandler.sendMessage(mHandler.obtainMessage(-100,  "Error-"+e.getMessage()));
 						}
 					}).start();

@@ -49,6 +49,8 @@ public class ActivityPublicNull extends ActivityBase {
     public static String code = "";
     private String optionType = "";
     private static final int REQUEST_CODE_PICK_DOCUMENT = 1; // 自定义请求码
+    // 已打开选择器或发起要等结果的权限请求：onResume 不关闭页面，由结果回调关闭
+    private boolean waitingResult = false;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -90,6 +92,7 @@ public class ActivityPublicNull extends ActivityBase {
                     // If the permission is already granted, recording starts at once.
                     if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO)
                             != PackageManager.PERMISSION_GRANTED) {
+                        waitingResult = true;
                         ActivityCompat.requestPermissions(this,
                                 new String[]{Manifest.permission.RECORD_AUDIO},
                                 101);
@@ -101,6 +104,7 @@ public class ActivityPublicNull extends ActivityBase {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                       if (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS)
                                 != PackageManager.PERMISSION_GRANTED) {
+                            waitingResult = true;
                             ActivityCompat.requestPermissions(this,
                                     new String[]{Manifest.permission.POST_NOTIFICATIONS},
                                     120);
@@ -226,6 +230,7 @@ public class ActivityPublicNull extends ActivityBase {
         // type would hide the others.
         intent.setType("*/*");
         intent.putExtra(Intent.EXTRA_MIME_TYPES, mimeTypes);
+        waitingResult = true;
         startActivityForResult(intent, REQUEST_CODE_PICK_DOCUMENT);
     }
 
@@ -234,11 +239,13 @@ public class ActivityPublicNull extends ActivityBase {
         super.onResume();
         LogerHelp.i("1onResume=");
         // The exchange runs only for a login launch with a code present; every other resume closes
-        // the activity.
+        // the activity, unless a picker or permission result is still to come.
         if(!(TextUtils.isEmpty(code)) && getIntent().getBooleanExtra("isWeixinLogin",false)){
             showProgressDialog("");
             // Trades the authorization code for an access token; the JSON reply carries unionid.
             String url = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=YOUR_WECHAT_APP_ID&secret=YOUR_WECHAT_APP_SECRET&code="+code+"&grant_type=authorization_code";
+            // 授权码只能换一次，用过即清空
+            code = "";
             BaseService.getNetWorkUtil().get(baseContext, url, new ParSrviceObject() {
                 @Override
                 public void Error(Exception e) {
@@ -284,7 +291,7 @@ public class ActivityPublicNull extends ActivityBase {
                     closeProgressDialog();
                 }
             });
-        }else{
+        }else if(!waitingResult){
             finish();
         }
 

@@ -63,14 +63,16 @@ public class ActivityStart extends ActivityBase {
         if (v.getId() == R.id.delete_button) {
             passPermiss();
         } else if (v.getId() == R.id.cancel_button) {
-            if (baseDialog != null) {
-                baseDialog.dismiss();
+            if (baseDialog2 != null) {
+                baseDialog2.dismiss();
             }
             // Declining again clears the stored consent and exits, so the next start asks again.
             LogoutStatusHelper.getInstance(context).setRequestPermisSuccess(false);
             AppManager.getAppManager().AppExit(context);
         }
     };
+
+    private CountDownTimer mCountDownTimer;
 
     // 版本更新相关变量
     private BaseDialog versionUpdateDialog = null;
@@ -115,7 +117,7 @@ public class ActivityStart extends ActivityBase {
 
         // There is one decision after 2000 ms. Ticks are ignored. The consent flag is read once at
         // creation, so a change made during the wait is not seen here.
-        CountDownTimer mCountDownTimer = new CountDownTimer(2000, 1000) {
+        mCountDownTimer = new CountDownTimer(2000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
             }
@@ -131,6 +133,15 @@ public class ActivityStart extends ActivityBase {
             }
         };
         mCountDownTimer.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // 离开启动页后不再弹出对话框或打开小程序
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+        }
     }
 
     /**

@@ -20,6 +20,9 @@ public class DialogCheckUpdateApp {
     private ShowUpdateView refhreshAppDialog;
     private HelpContentDialog dialog;
     public UpdateCallback updateCallback;
+    // 最近一次检查的结果，复用的对话框确认时交给 updateCallback
+    private AppUpdateManager lastUpdateManager;
+    private AppUpdateInfo lastUpdateInfo;
     public DialogCheckUpdateApp(Context context) {
         this.context = context;
     }
@@ -41,14 +44,15 @@ public class DialogCheckUpdateApp {
             if (appUpdateInfo.updateAvailability()
                     == UpdateAvailability.UPDATE_AVAILABLE) {
                 // The dialog is built only on the first successful check and then reused. Its
-                // listener keeps the appUpdateManager and appUpdateInfo from that first check, so
-                // later checks on this instance confirm with the old values.
+                // listener confirms with the appUpdateManager and appUpdateInfo of the latest check.
+                lastUpdateManager = appUpdateManager;
+                lastUpdateInfo = appUpdateInfo;
                 if(refhreshAppDialog == null){
                     refhreshAppDialog = new ShowUpdateView(context);
                     refhreshAppDialog.setCallbakcListener(new ShowContentDialog.ShowContentDialogListener() {
                         @Override
                         public void confirmDialogClickCallback() {
-                            updateCallback.success(appUpdateManager,appUpdateInfo);
+                            updateCallback.success(lastUpdateManager,lastUpdateInfo);
                             refhreshAppDialog.dismiss();
                         }
 

@@ -20,7 +20,7 @@ public class StayInDyReceiver extends BroadcastReceiver {
      */
     @Override
     public void onReceive(Context context, Intent intent) {
-        Log.i(TAG, "收到了留在抖音广播${intent}");
+        Log.i(TAG, "收到了留在抖音广播" + intent);
         if(null!=CustomApplcation.getInstance().dcUniMPJSCallback){
             JSONObject jsonObjectRs = new JSONObject();
             try {

@@ -313,10 +313,9 @@ public class ShareUtils {
 	}
 
 	/**
-	 * Encodes as JPEG, starting at quality 100 and dropping by 10 until the result is at most 120
-	 * KB (122880 bytes) or quality reaches 10. At quality 10 the result can still be over the
-	 * limit. The input bitmap is recycled, so callers must not draw it afterwards. Returns null
-	 * for null input or on any failure.
+	 * Scales to 120x120, then encodes as JPEG, starting at quality 100 and dropping by 10 until the
+	 * result is at most 120 KB (122880 bytes) or quality reaches 10. The input bitmap is recycled,
+	 * so callers must not draw it afterwards. Returns null for null input or on any failure.
 	 */
 	public static byte[] bmpToByteArray(final Bitmap bmp) {
 		if (bmp == null) return null;
@@ -325,18 +324,19 @@ public class ShareUtils {
 			Log.d("ShareUtils", "原始图片：" + bmp.getWidth() + "x" + bmp.getHeight() +
 					", 大小：" + (bmp.getByteCount() / 1024) + "KB");
 
-			Log.d("ShareUtils", "缩放后图片：120x120, 大小：" + (bmp.getByteCount() / 1024) + "KB");
+			Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 120, 120, true);
+			Log.d("ShareUtils", "缩放后图片：120x120, 大小：" + (thumbBmp.getByteCount() / 1024) + "KB");
 
 			// 压缩质量直到 <= 120 * 1024 bytes
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			int quality = 100;
-			bmp.compress(Bitmap.CompressFormat.JPEG, quality, baos);
+			thumbBmp.compress(Bitmap.CompressFormat.JPEG, quality, baos);
 
 			// At most nine re-encodes: quality 90, 80, …, 10.
 			while (baos.toByteArray().length > 120 * 1024 && quality > 10) {
 				baos.reset();
 				quality -= 10;
-				bmp.compress(Bitmap.CompressFormat.JPEG, quality, baos);
+				thumbBmp.compress(Bitmap.CompressFormat.JPEG, quality, baos);
 				Log.d("ShareUtils", "压缩质量调整：" + quality + "%, 当前大小：" + (baos.toByteArray().length / 1024) + "KB");
 			}
 
@@ -344,7 +344,8 @@ public class ShareUtils {
 			Log.d("ShareUtils", "最终缩略图：质量=" + quality + "%, 大小=" +
 					(finalBytes.length / 1024) + "KB, 限制=120KB");
 
-			// 清理资源：回收原始 bmp
+			// 清理资源：回收缩略图和原始 bmp
+			thumbBmp.recycle();
 			if (bmp != null && !bmp.isRecycled()) {
 				bmp.recycle();
 			}

@@ -122,7 +122,7 @@ public class SpeechRecorderUtils {
     /**
      * 停止录音
      *
-     * @return 当前录音文件路径
+     * @return 当前录音文件路径，停止失败返回null
      */
     public String stopRecording() {
         // When nothing is recording, this returns the last path, which may be null or a finished
@@ -134,8 +134,8 @@ public class SpeechRecorderUtils {
 
         try {
             // MediaRecorder.stop throws a RuntimeException when no audio data was captured, such
-            // as a stop right after start. The catch still releases and clears the flag, but it
-            // returns a path whose file may be empty or unplayable.
+            // as a stop right after start. The catch releases, clears the flag, deletes the
+            // unplayable file and returns null.
             mediaRecorder.stop();
             releaseRecorder();
             isRecording = false;
@@ -147,7 +147,9 @@ public class SpeechRecorderUtils {
             e.printStackTrace();
             releaseRecorder();
             isRecording = false;
-            return currentRecordPath;
+            deleteRecordingFile(currentRecordPath);
+            currentRecordPath = null;
+            return null;
         }
     }
 

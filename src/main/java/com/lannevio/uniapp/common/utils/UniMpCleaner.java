@@ -153,6 +153,8 @@ public class UniMpCleaner {
                 
                 return deleteDirectories(webViewCaches);
             }
+            // 没有 WebView 目录：没有要清理的，算成功
+            return true;
         } catch (Exception e) {
             Log.e(TAG, "清理WebView缓存异常", e);
         }
@@ -294,6 +296,8 @@ public class UniMpCleaner {
                     // waitFor blocks until the command ends. A nonzero exit marks failure, but the
                     // remaining commands still run.
                     result &= (process.waitFor() == 0);
+                    // 结束进程并关闭它的输入输出流
+                    process.destroy();
                 } catch (Exception e) {
                     Log.e(TAG, "执行命令失败: " + command, e);
                     result = false;

@@ -86,6 +86,8 @@ public class ActivityPublicNullTest {
         try {
             ActivityPublicNull.code = "abc";
             Activity activity = launch(new Intent().putExtra("isWeixinLogin", true));
+            // 授权码只换一次
+            assertEquals("", ActivityPublicNull.code);
             String error = "网络连接失败，请检查网络";
             TestSupport.await(() -> error.equals(ShadowToast.getTextOfLatestToast()));
             // 失败发生在本机代理上，没有连到外网
@@ -157,6 +159,8 @@ public class ActivityPublicNullTest {
         TestSupport.JsCallback cb = callback();
         Activity activity = launch(option("REQUEST_RECORD_AUDIO_FOR_RECORDING"));
         assertRequested(activity, RECORD_AUDIO, 101);
+        // 等权限结果时不关闭
+        assertFalse(activity.isFinishing());
 
         shadowOf(app).grantPermissions(RECORD_AUDIO);
         activity.onRequestPermissionsResult(101, new String[]{RECORD_AUDIO},
@@ -212,6 +216,7 @@ public class ActivityPublicNullTest {
 
         Activity activity = pick();
         assertFalse(leftover.exists());
+        assertFalse(activity.isFinishing());
         result(activity, Activity.RESULT_OK, Uri.fromFile(source));
 
         assertEquals(1, cb.data.size());

@@ -142,11 +142,23 @@ public class ActivityStartTest {
         status.setRequestPermisSuccess(true);
         idleTo(2000);
         click(dialogTitled("用户协议和隐私政策"), R.id.cancel_button);
-        click(dialogTitled("温馨提示"), R.id.cancel_button);
+        Dialog reminder = dialogTitled("温馨提示");
+        click(reminder, R.id.cancel_button);
 
+        assertFalse(reminder.isShowing());
         assertFalse(status.getRequestPermisSuccess());
         assertTrue(activity.isFinishing());
         TestSupport.idle(1000);
+        assertTrue(opened().isEmpty());
+    }
+
+    @Test
+    public void leavingSplashWithinTwoSecondsShowsNothing() {
+        ActivityController<ActivityStart> controller = Robolectric.buildActivity(ActivityStart.class).setup();
+        TestSupport.idle(1000);
+        controller.pause().stop().destroy();
+        TestSupport.idle(3000);
+        assertNull(ShadowDialog.getLatestDialog());
         assertTrue(opened().isEmpty());
     }
 

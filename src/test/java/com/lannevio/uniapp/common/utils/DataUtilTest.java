@@ -25,7 +25,7 @@ public class DataUtilTest {
         StaticData.isPersonnel = true;
         DataUtil.ParserLoginInfo(new JSONObject("{\"paramForceUp\":1,\"imageBase\":\"http://img/\","
                 + "\"oss\":{\"ossa\":\"a\",\"ossb\":\"b.example\",\"ossc\":\"c\",\"ossd\":\"d\"},"
-                + "\"sysParams\":{\"FOLLOWNUMLIMIT\":5,\"isNotChangeRoomType\":true,\"PRIVARYSET\":\"p\"},"
+                + "\"sysParams\":{\"FOLLOWNUMLIMIT\":5,\"isNotChangeRoomType\":true,\"PRIVARYSET\":\"p\",\"ENABLE_MICROSHOP\":1},"
                 + "\"PERSON\":{\"id\":\"u7\",\"name\":\"张三\",\"phone\":\"139\",\"orgName\":\"一部\","
                 + "\"leadLevel\":2,\"fdjsq\":true,\"workflowCount\":3,\"openIM\":\"1\"}}"));
         assertEquals(1, StaticData.paramForceUp);
@@ -34,6 +34,7 @@ public class DataUtilTest {
         assertEquals(5, StaticData.FOLLOWNUMLIMIT);
         assertTrue(StaticData.isNotChangeRoomType);
         assertEquals("p", StaticData.PRIVARYSET);
+        assertEquals(1, StaticData.ENABLE_MICROSHOP);
         assertEquals("u7", StaticData.id);
         assertEquals("张三", StaticData.name);
         assertEquals("139", StaticData.phoneNumber);

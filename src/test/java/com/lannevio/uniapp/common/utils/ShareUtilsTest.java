@@ -7,10 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 
 import com.lannevio.uniapp.TestSupport;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,6 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Random;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareUtilsTest {
@@ -49,6 +54,19 @@ public class ShareUtilsTest {
         // 各自在新线程里检查，提示回到主线程显示
         TestSupport.await(() -> ShadowToast.shownToastCount() == 5);
         assertTrue(ShadowToast.showedToast("您还没有安装微信"));
+    }
+
+    @Test
+    public void photoThumbnailFitsWeChatWebpageLimit() {
+        // 普通照片：随机像素，JPEG 压不小
+        int[] pixels = new Random(1).ints(1200 * 900).toArray();
+        Bitmap photo = Bitmap.createBitmap(pixels, 1200, 900, Bitmap.Config.ARGB_8888);
+        WXMediaMessage msg = new WXMediaMessage(new WXWebpageObject("https://share.example"));
+        msg.title = "标题";
+        msg.thumbData = ShareUtils.bmpToByteArray(photo);
+        SendMessageToWX.Req req = new SendMessageToWX.Req();
+        req.message = msg;
+        assertTrue(msg.thumbData.length + " bytes", req.checkArgs());
     }
 
     @Test

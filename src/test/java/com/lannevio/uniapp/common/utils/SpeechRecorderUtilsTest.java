@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.media.MediaRecorder;
+
 import com.lannevio.uniapp.TestSupport;
 
 import org.junit.After;
@@ -17,6 +19,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,5 +55,24 @@ public class SpeechRecorderUtilsTest {
         assertFalse(new File(path).exists());
         assertNull(recorder.getCurrentRecordPath());
         assertFalse(recorder.playRecording(path));
+    }
+
+    @Test
+    public void failedStopReturnsNoPathAndDeletesTheFile() throws Exception {
+        String path = recorder.startRecording(RuntimeEnvironment.getApplication());
+        Files.write(new File(path).toPath(), new byte[0]);
+        // 真机上刚开始就停止：没有录到数据，stop 抛出异常
+        Field field = SpeechRecorderUtils.class.getDeclaredField("mediaRecorder");
+        field.setAccessible(true);
+        field.set(recorder, new MediaRecorder() {
+            @Override
+            public void stop() {
+                throw new RuntimeException("stop failed.");
+            }
+        });
+        assertNull(recorder.stopRecording());
+        assertFalse(recorder.isRecording());
+        assertFalse(new File(path).exists());
+        assertNull(recorder.stopRecording());
     }
 }

@@ -82,7 +82,8 @@ public class PhoneStateReceiver extends BroadcastReceiver {
                 if (incomingFlag) {
                     Log.e(TAG, "call in offhook :" + incoming_number);
                     ListenerManager.getInstance().sendInComingBroadCast(2);
-                } else {
+                } else if (!isCallSuccess) {
+                    // A repeated OFFHOOK during the same outgoing call keeps the running timer.
                     Log.e(TAG, "call out offhook :" + out_number);
                     // out_number is never cleared. Without a new NEW_OUTGOING_CALL, it still holds
                     // the previous call's number.
@@ -94,6 +95,10 @@ public class PhoneStateReceiver extends BroadcastReceiver {
                 // 振铃
                 // 来电号码
                 LogerHelp.i(TAG, "----响铃---");
+                // 同一次响铃重复送来、不带号码的广播：保留号码，不再通知
+                if (incomingFlag && !intent.hasExtra("incoming_number")) {
+                    break;
+                }
                 incoming_number = intent.getStringExtra("incoming_number");
                 Log.e(TAG, "call in:" + incoming_number);
                 incomingFlag = true;
