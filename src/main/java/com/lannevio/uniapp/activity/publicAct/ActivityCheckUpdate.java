@@ -37,6 +37,7 @@ import com.lannevio.uniapp.common.utils.http.service.BaseService;
 import com.lannevio.uniapp.common.utils.http.service.ParSrviceObject;
 import com.google.android.play.core.appupdate.AppUpdateInfo;
 import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.install.model.AppUpdateType;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -167,7 +168,7 @@ public class ActivityCheckUpdate extends ActivityBase{
 			@Override
 			public void success(AppUpdateManager appUpdateManager, AppUpdateInfo appUpdateInfo) {
 				try {
-					appUpdateManager.startUpdateFlowForResult(appUpdateInfo,0,ActivityCheckUpdate.this, StaticData.UPDATE_REQUEST_CODE);
+					appUpdateManager.startUpdateFlowForResult(appUpdateInfo,AppUpdateType.FLEXIBLE,ActivityCheckUpdate.this, StaticData.UPDATE_REQUEST_CODE);
 				} catch (IntentSender.SendIntentException e) {
 					throw new RuntimeException(e);
 				}

@@ -7,6 +7,7 @@ import androidx.core.app.ActivityCompat;
 
 import com.lannevio.uniapp.base.ActivityBase;
 import com.lannevio.uniapp.common.utils.EventBusUtil.Event;
+import com.lannevio.uniapp.common.utils.StaticData;
 
 public class ActivityTranslucent extends ActivityBase {
 
@@ -26,9 +27,9 @@ public class ActivityTranslucent extends ActivityBase {
         if (e == null) {
             return;
         }
-        // Only event code 9799 triggers the request. Results return with request code 11, and null
+        // Only event code JPUSH_GET_PHONE_CALL_PERMS triggers the request. Results return with request code 11, and null
         // events are ignored.
-        if (e.getCode() == 9799) {
+        if (e.getCode() == StaticData.JPUSH_GET_PHONE_CALL_PERMS) {
             // 申请电话和联系人访问权限
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.CALL_PHONE,
