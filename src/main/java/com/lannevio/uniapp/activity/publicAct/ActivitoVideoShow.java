@@ -107,7 +107,7 @@ public class ActivitoVideoShow extends ActivityBase {
                                 currLength += length;
                                 // Example: 512000 of 2048000 bytes gives 25. A message goes out
                                 // for every chunk of up to 1024 bytes.
-                                int rate = (int) ((float) currLength * 1.0f / (float) totlLength * 100.0f);
+                                int rate = (int) (currLength * 1.0f / totlLength * 100.0f);
                                 if (totlLength > 0) {
                                     mHandler.sendMessage(mHandler.obtainMessage(101, rate));
                                 }

@@ -123,11 +123,11 @@ public class ActivityCheckUpdate extends ActivityBase{
 			//有新版本
 			LogerHelp.i("有新版本");
 			setContentView(R.layout.activity_check_update);
-			delete_button = (Button) findViewById(R.id.delete_button);
-			cancel_button = (Button) findViewById(R.id.cancel_button);
+			delete_button = findViewById(R.id.delete_button);
+			cancel_button = findViewById(R.id.cancel_button);
 			cancel_button.setText("取消");
-			show_title_tv=(TextView)findViewById(R.id.show_title_tv);
-			tv_version_code=(TextView)findViewById(R.id.tv_version_code);
+			show_title_tv=findViewById(R.id.show_title_tv);
+			tv_version_code=findViewById(R.id.tv_version_code);
 			tv_version_code.setText("新版本升级！ (V."+StaticData.androidVirsion+")");
 			show_title_tv.setText(!TextUtils.isEmpty(StaticData.uniandroidRemark)?StaticData.uniandroidRemark:"优化了一些性能问题，提升用户体验");
 			delete_button.setOnClickListener(view -> {

@@ -40,7 +40,7 @@ public class CustomProgressDialog extends Dialog {
         if (mRotateAnimation == null){
             mRotateAnimation = AnimationUtils.loadAnimation(context, R.anim.tip);
             // rotate at a constant speed
-            mRotateAnimation.setInterpolator((LinearInterpolator)ANIMATION_INTERPOLATOR);
+            mRotateAnimation.setInterpolator(ANIMATION_INTERPOLATOR);
         }
         imaView.startAnimation(mRotateAnimation);
     }

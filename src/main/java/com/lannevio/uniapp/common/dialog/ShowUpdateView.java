@@ -73,14 +73,14 @@ public class ShowUpdateView extends Dialog implements View.OnClickListener {
     }
 
     private void initButton() {
-        delete_button = (Button) findViewById(R.id.delete_button);
-        cancel_button = (Button) findViewById(R.id.cancel_button);
-        show_title_tv = (TextView) findViewById(R.id.show_title_tv);
+        delete_button = findViewById(R.id.delete_button);
+        cancel_button = findViewById(R.id.cancel_button);
+        show_title_tv = findViewById(R.id.show_title_tv);
         // This placeholder is meant to be overwritten by setApkUpdateContent.
         show_title_tv.setText("是否退出登陆?");
         delete_button.setOnClickListener(this);
         cancel_button.setOnClickListener(this);
-        tv_version_code = (TextView) findViewById(R.id.tv_version_code);
+        tv_version_code = findViewById(R.id.tv_version_code);
     }
 
     public void cancelButtonGONE(){
