@@ -131,6 +131,6 @@ public class ActivityNotAppendUrlVebView extends ActivityBase{
         String title =   getIntent().getStringExtra("title");
         String linkUrl = getIntent().getStringExtra("url");
         web_title_name_tv.setText(title);
-        loadURL(getIntent().getStringExtra("url"));
+        loadURL(linkUrl);
     }
 }

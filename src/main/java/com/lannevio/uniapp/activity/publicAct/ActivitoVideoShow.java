@@ -58,7 +58,6 @@ public class ActivitoVideoShow extends ActivityBase {
             down_btn.setText("保存视频" + "(" + fileSizeStr + "Mb)");
         }
         down_btn.setOnClickListener(v -> {
-            dialog = null;
             dialog = new HelpContentDialog(context);
             dialog.setContentText("视频下载中,请稍后");
             dialog.setViewVisible(R.id.iv_loding, View.VISIBLE);
@@ -72,8 +71,7 @@ public class ActivitoVideoShow extends ActivityBase {
     }
 
     private void dowLoadFile() {
-        BaseService baseService = BaseService.getNetWorkUtil();
-        baseService.downLoadFile(context, url, new ParSrviceObject() {
+        BaseService.getNetWorkUtil().downLoadFile(context, url, new ParSrviceObject() {
             @Override
             public void Error(Exception e) {
                 super.Error(e);
@@ -93,7 +91,6 @@ public class ActivitoVideoShow extends ActivityBase {
                             // Uses the text after the last "/", e.g. ".../clip.mov" gives
                             // "clip.mov", which is saved as "clip.mp4".
                             fileName = url.substring(url.lastIndexOf("/") + 1);
-                            file = null;
                             // Only the file name changes; the bytes are written unconverted.
                             file = new File(getExternalFilesDir("dowloadVideoTemp"), fileName.replace(".mov", ".mp4"));
                             outputStream = new FileOutputStream(file);

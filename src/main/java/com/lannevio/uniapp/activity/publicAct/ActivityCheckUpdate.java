@@ -96,7 +96,7 @@ public class ActivityCheckUpdate extends ActivityBase{
 			backgroundThread = new Thread(new Runnable() {  // 子线程
 				@Override
 				public void run() {
-					String filePath = FileCachePathManager.FILE_APK_PATH;;
+					String filePath = FileCachePathManager.FILE_APK_PATH;
 					File dataPath = new File(filePath);
 					if (!dataPath.exists() || !dataPath.isDirectory()) {
 
@@ -198,9 +198,8 @@ public class ActivityCheckUpdate extends ActivityBase{
 					break;
 				case -100:
 					if (dialog != null && dialog.isShowing()) {
-						String obj= (String) msg.obj;
 						dialog.setViewVisible(R.id.iv_loding, View.GONE);
-						dialog.setContentText("下载失败"+obj);
+						dialog.setContentText("下载失败"+msg.obj);
 						dialog.setButtonText("点击重新下载");
 						dialog.setViewVisible(R.id.btn_ensure, View.VISIBLE);
 						dialog.setOptionContentCallback(() -> checkAppUpdate());
@@ -278,7 +277,6 @@ public class ActivityCheckUpdate extends ActivityBase{
 			if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
 				//自己实现应用内更新
 				if (!TextUtils.isEmpty( StaticData.UPDATE_URL)&& StaticData.UPDATE_URL.length()>0){
-					dialog=null;
 					dialog=new HelpContentDialog(context);
 					dialog.setContentText("新版本下载中,请稍后");
 					dialog.setViewVisible(R.id.iv_loding, View.VISIBLE);

@@ -66,7 +66,7 @@ public class ActivityPublicNull extends ActivityBase {
                 loginWeixin();
         }else{
             if(!TextUtils.isEmpty(optionType)){
-                if("shareToOther".equals(getIntent().getStringExtra("optionType"))){
+                if("shareToOther".equals(optionType)){
                     LogerHelp.i("222");
                     String imageUrl = getIntent().getStringExtra("imageUrl");
                     String title = getIntent().getStringExtra("title");
@@ -383,11 +383,10 @@ public class ActivityPublicNull extends ActivityBase {
             try {
                 // 使用DocumentFile获取文件信息
                 DocumentFile documentFile = DocumentFile.fromSingleUri(this, contentUri);
-                DateFormat formatNoSeconds=new DateFormat();
                 // Name is timestamp + random part + display name. hh is the 12-hour field, so 03
                 // stands for both 3 a.m. and 3 p.m. If this step throws, the name stays "" and the
                 // copy is still attempted.
-                originalFileName = formatNoSeconds.format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.CHINA)) + FileCachePathManager.random(20)+documentFile.getName();
+                originalFileName = DateFormat.format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.CHINA)) + FileCachePathManager.random(20)+documentFile.getName();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -1,6 +1,5 @@
 package com.lannevio.uniapp.activity.publicAct;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.view.Window;
@@ -11,7 +10,6 @@ import com.lannevio.uniapp.base.ActivityBase;
 import com.lannevio.uniapp.common.utils.AppManager;
 import com.lannevio.uniapp.common.utils.DCUniMPSDKUtil;
 import com.lannevio.uniapp.common.utils.LogerHelp;
-import com.lannevio.uniapp.common.utils.SharedpreferencesUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -35,9 +33,6 @@ public class ActivityRestartPublic extends ActivityBase {
           e.printStackTrace();
         }
         try {
-          SharedpreferencesUtil sharedpreferencesUtil = new
-            SharedpreferencesUtil(getApplicationContext(), "UNIAPP_LOGIN_TEMP_DATA", Context.MODE_PRIVATE);
-          sharedpreferencesUtil.getString("macId", "");
           // Counts 1000 ms in 500 ms ticks. onTick is empty; only onFinish acts, once, about one
           // second after start.
           CountDownTimer countDownTimer = new CountDownTimer(1000, 500) {

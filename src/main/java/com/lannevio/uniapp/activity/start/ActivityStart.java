@@ -266,7 +266,7 @@ public class ActivityStart extends ActivityBase {
         LogerHelp.i("用户点击确定，准备清空缓存并重启应用");
 
         // 延迟后清理缓存并重启应用
-        new android.os.Handler().postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 // The package name is read before cleaning so the relaunch does not depend on
@@ -295,13 +295,13 @@ public class ActivityStart extends ActivityBase {
                 }
 
                 // 延迟后重启应用
-                new android.os.Handler().postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         LogerHelp.i("版本更新，开始重启应用");
 
                         // 重启应用
-                        new android.os.Handler().postDelayed(new Runnable() {
+                        new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 // The relaunch starts about 800 ms after this method is called:

@@ -233,8 +233,7 @@ public class UniappDataHelper extends SQLiteOpenHelper {
                 cursor.close();
             }
         }
-        String result = uuid != null ? uuid : "";
-        return result;
+        return uuid != null ? uuid : "";
     }
 
     /**
@@ -441,7 +440,6 @@ public class UniappDataHelper extends SQLiteOpenHelper {
                 cursor.close();
             }
         }
-        String result = deviceId != null ? deviceId : "";
-        return result;
+        return deviceId != null ? deviceId : "";
     }
 }

@@ -143,7 +143,6 @@ public class ShowContentDialog extends Dialog implements View.OnClickListener {
     }
 
     private void initLayoutParams() {
-        getWindow();
         setContentView(R.layout.dialog_show_comment_delete);
         WindowManager.LayoutParams lp = this.getWindow().getAttributes();
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;

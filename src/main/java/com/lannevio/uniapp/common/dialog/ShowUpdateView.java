@@ -94,7 +94,6 @@ public class ShowUpdateView extends Dialog implements View.OnClickListener {
     }
 
     private void initLayoutParams() {
-        getWindow();
         setContentView(R.layout.dialog_show_update);
         WindowManager.LayoutParams lp = this.getWindow().getAttributes();
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;

@@ -183,8 +183,6 @@ public class DCUniMPSDKUtil {
                 
                 LogerHelp.i("开始调用 releaseWgtToRunPathFromePath, appId=__UNI__3A05A3E");
                 final long releaseStartTime = System.currentTimeMillis();
-                // 保存 paramsUrl 到 final 变量，供回调中使用
-                final String finalParamsUrlForCallback = finalParamsUrl;
                 // The release runs asynchronously, so the END log below usually prints before
                 // openUniapp runs. The callback keeps the caller's context so that openUniapp can
                 // later finish ActivityStart.
@@ -197,7 +195,7 @@ public class DCUniMPSDKUtil {
                         LogerHelp.i("释放 wgt 完成，准备调用 openUniapp");
                         try {
                             long startTime = System.currentTimeMillis();
-                            openUniapp(finalParamsUrlForCallback, pContext);
+                            openUniapp(finalParamsUrl, pContext);
                             LogerHelp.i("openUniapp 执行耗时：" + (System.currentTimeMillis() - startTime) + "ms");
                         } catch (Exception e) {
                             LogerHelp.e("openUniapp 异常：" + e.getMessage());

@@ -79,12 +79,10 @@ public class ShareUtils {
 	 * The values are appended as they are, without URL encoding.
 	 */
 	public static String getAppNeedDefaultUrl(){
-		String  sharedUrl = "";
 		String  token = "&token="+ Utils.getErpTokenStr();
 		String  dataCenter = "&dataCenter="+ StaticData.DATASOURCE;
 		String  source = "source=APP";
-		sharedUrl = source+token+dataCenter;
-		return  sharedUrl;
+		return  source+token+dataCenter;
 	}
 
     // 小程序跳转

@@ -273,7 +273,6 @@ public class UniMpCleaner {
      */
     public boolean deepCleanWithRuntime() {
         try {
-            context.getPackageName();
             String dataDir = context.getApplicationInfo().dataDir;
             
             List<String> commands = new ArrayList<>();
