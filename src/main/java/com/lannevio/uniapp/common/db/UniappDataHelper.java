@@ -20,7 +20,7 @@ public class UniappDataHelper extends SQLiteOpenHelper {
     private static final String TABLE      = "uniapp_data";
     private static final String TABLE_UUID = "app_uuid";
     private static final String TABLE_DOMAIN_VERSION = "app_domain_version";
-    private static final String TABLE_alikey_data = "aliyun_data";
+    private static final String TABLE_ALIYUN_DATA = "aliyun_data";
 
     private static UniappDataHelper sInstance;
 
@@ -66,12 +66,12 @@ public class UniappDataHelper extends SQLiteOpenHelper {
                 ");";
         db.execSQL(domainVersionSql);
         
-        String alikeydata = "CREATE TABLE IF NOT EXISTS " + TABLE_alikey_data + " (" +
+        String aliyunDataSql = "CREATE TABLE IF NOT EXISTS " + TABLE_ALIYUN_DATA + " (" +
                 "id INTEGER PRIMARY KEY AUTOINCREMENT," +
                 "deviceId TEXT," +
                 "create_time INTEGER" +
                 ");";
-        db.execSQL(alikeydata);
+        db.execSQL(aliyunDataSql);
     }
 
     @Override
@@ -99,12 +99,12 @@ public class UniappDataHelper extends SQLiteOpenHelper {
         }
         if (oldVersion < 4) {
             // Add aliyun_data table if upgrading from a version below 4
-            String alikeydata = "CREATE TABLE IF NOT EXISTS " + TABLE_alikey_data + " (" +
+            String aliyunDataSql = "CREATE TABLE IF NOT EXISTS " + TABLE_ALIYUN_DATA + " (" +
                     "id INTEGER PRIMARY KEY AUTOINCREMENT," +
                     "deviceId TEXT," +
                     "create_time INTEGER" +
                     ");";
-            db.execSQL(alikeydata);
+            db.execSQL(aliyunDataSql);
         }
     }
 
@@ -396,8 +396,8 @@ public class UniappDataHelper extends SQLiteOpenHelper {
             db.beginTransaction();
             try {
                 // Delete existing deviceId record (if any), then insert the new one
-                db.delete(TABLE_alikey_data, null, null);
-                db.insert(TABLE_alikey_data, null, values);
+                db.delete(TABLE_ALIYUN_DATA, null, null);
+                db.insert(TABLE_ALIYUN_DATA, null, values);
                 db.setTransactionSuccessful();
                 LogerHelp.i("Aliyun deviceId saved to database: " + deviceId);
             } finally {
@@ -419,7 +419,7 @@ public class UniappDataHelper extends SQLiteOpenHelper {
         Cursor cursor = null;
         try {
             SQLiteDatabase db = getReadableDatabase();
-            cursor = db.query(TABLE_alikey_data, new String[]{"deviceId"}, null, null, null, null, "id DESC", "1");
+            cursor = db.query(TABLE_ALIYUN_DATA, new String[]{"deviceId"}, null, null, null, null, "id DESC", "1");
             if (cursor != null && cursor.moveToFirst()) {
                 int columnIndex = cursor.getColumnIndex("deviceId");
                 if (columnIndex >= 0) {

@@ -274,18 +274,18 @@ public class DCUniMPSDKUtil {
      * @return 是否打开成功
      */
     public static boolean tryOpenUniMpPage(Context pContext, JSONObject pData, String pUrl) {
-        boolean dbackBoolean = false;
+        boolean opened = false;
         try {
             LogerHelp.i("=openUniMpPage=>"+"点击跳转到指定页面:");
 
             IUniMP uniMP = DCUniMPSDK.getInstance().openUniMP(pContext, "__UNI__3A05A3E"); // 第二个参数是小程序 appid
             // pUrl is used as the event name, with pData as its payload.
             uniMP.sendUniMPEvent(pUrl, pData); // 向小程序发送事件并附带 data 参数
-            dbackBoolean = true;
+            opened = true;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return dbackBoolean;
+        return opened;
     }
 
     // 公共方法 切换语言的接口

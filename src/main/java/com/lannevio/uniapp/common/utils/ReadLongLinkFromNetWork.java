@@ -34,9 +34,9 @@ public class ReadLongLinkFromNetWork {
             JSONArray historyArray = new JSONArray();
             // getJSONArray throws if "history" is missing or is not an array. The catch below only
             // logs it, so the request still goes out, carrying just the prompt.
-            JSONArray  info2 = info.getJSONArray("history");
-            for (int i=0;i<info2.length();i++){
-                JSONObject  item = info2.getJSONObject(i);
+            JSONArray  history = info.getJSONArray("history");
+            for (int i=0;i<history.length();i++){
+                JSONObject  item = history.getJSONObject(i);
                 // Each history entry is copied field by field. optString turns a missing field
                 // into an empty string.
                 JSONObject historyItem = new JSONObject()
@@ -93,10 +93,10 @@ public class ReadLongLinkFromNetWork {
                         // too; split drops trailing empty ones.
                         String[] values = line.split("\"\"");
                         for (String data:values) {
-                            JSONObject json2 = new JSONObject();
-                            json2.put("txt",data);
+                            JSONObject txtJson = new JSONObject();
+                            txtJson.put("txt",data);
                             //返回给uniapp前端
-                            jsDataCallBack(json2);
+                            jsDataCallBack(txtJson);
                         }
                         index++;
                     }
